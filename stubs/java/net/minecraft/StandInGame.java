@@ -16,6 +16,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
@@ -42,6 +43,7 @@ public final class StandInGame {
             }
             tick();
         }
+        ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
     }
 
     private static void tick() {

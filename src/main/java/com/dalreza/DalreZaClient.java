@@ -8,6 +8,7 @@ import com.dalreza.util.DalreZa;
 import com.dalreza.util.PositionTracker;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -37,6 +38,9 @@ public class DalreZaClient implements ClientModInitializer {
 
         // Register HUD render callback via Fabric API
         HudRenderCallback.EVENT.register(combatHud::render);
+
+        // Write the session summary and close the combat log when the client stops
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> dalreZa.close());
 
         // Register config key (Right Shift by default)
         openConfigKey = KeyBindingHelper.registerKeyBinding(new class_304(
