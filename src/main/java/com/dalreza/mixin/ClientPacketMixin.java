@@ -175,6 +175,11 @@ public class ClientPacketMixin {
             PACKET_NAMES.put("PlayerPositionAndRotationC2SPacket", "Position+Rotation");
             PACKET_NAMES.put("PlayerRotationC2SPacket", "Rotation");
             PACKET_NAMES.put("PlayerMovementC2SPacket", "On Ground");
+            // The running game's names, as resolveName turns them into "Packet NNNN", for the packets the
+            // alert rules read: PlayerInteractEntityC2SPacket, PlayerMoveC2SPacket.PositionOnly and .Both.
+            PACKET_NAMES.put("Packet 2824", "Interact Entity");
+            PACKET_NAMES.put("Packet 2829", "Position");
+            PACKET_NAMES.put("Packet 2830", "Position+Rotation");
     }
 
     /**
@@ -238,8 +243,8 @@ public class ClientPacketMixin {
 
         // Strip short mapping names (e.g., "class_2849" -> "Packet 2849")
         if (simpleName.startsWith("class_")) {
-            // 6 is the length of "class_", so "class_2849" becomes "Packet 2849". No map key
-            // starts with "Packet ", so these names always fall through to the numbered form.
+            // 6 is the length of "class_", so "class_2849" becomes "Packet 2849". Only the few
+            // "Packet " keys in the map get a readable name; the rest keep the numbered form.
             simpleName = "Packet " + simpleName.substring(6);
         }
 
