@@ -73,7 +73,7 @@ class ModJobsTest {
     @Test
     void theConfigScreenChangesResetsSavesAndTheNextStartLoads() throws Exception {
         Session.play(dir, "key 344", "slide Opacity 0.2", "slide HUD X 0.5", "click Reset Defaults",
-                "slide HUD X 0.1", "click Hack Detection", "click Done");
+                "slide HUD X 0.1", "click Hack Detection", "click Weapon Indicator", "slide Text G 0", "click Done");
         String saved = new String(Files.readAllBytes(dir.resolve("config/dalreza.json")), StandardCharsets.UTF_8);
         assertTrue(saved.contains("\"hudX\": 100"), saved);
         assertTrue(saved.contains("\"showHackDetection\": false"), saved);
@@ -83,6 +83,16 @@ class ModJobsTest {
         BufferedImage hud = ImageIO.read(dir.resolve("hud.png").toFile());
         assertEquals(0x55FF55, rgb(hud, 107, 192), s.out);
         assertEquals(SKY, rgb(hud, 15, 192));
+        // The name (from x 114) is drawn in the saved magenta; the weapon's place at the row's right end stays bare.
+        boolean magenta = false;
+        for (int x = 114; x < 144; x++) {
+            for (int y = 189; y < 198; y++) {
+                int c = rgb(hud, x, y);
+                magenta |= c >> 16 > 0xE0 && (c >> 8 & 0xFF) < 0x20 && (c & 0xFF) > 0xE0;
+                assertEquals(rgb(hud, 300, 189), rgb(hud, x + 262, y), "weapon text at " + (x + 262) + "," + y);
+            }
+        }
+        assertTrue(magenta);
     }
 
     @Test

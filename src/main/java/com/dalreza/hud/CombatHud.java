@@ -158,11 +158,13 @@ public class CombatHud extends class_332 {
             method_25294(matrices, x + 6, row1Y + 2, x + 10, row1Y + 6, dotCol);
 
             drawText(matrices, font, hit.attackerName, x + 14, row1Y,
-                    applyAlpha(COL_TEXT, alpha));
-            String weaponText = "\u00a77" + hit.weaponName;
-            int weaponW = font.method_1727(weaponText);
-            drawText(matrices, font, weaponText, x + panelW - weaponW - 4, row1Y,
-                    applyAlpha(COL_TEXT_DIM, alpha));
+                    applyAlpha((config.textColorR << 16) | (config.textColorG << 8) | config.textColorB, alpha));
+            if (config.showWeaponType) {
+                String weaponText = "\u00a77" + hit.weaponName;
+                int weaponW = font.method_1727(weaponText);
+                drawText(matrices, font, weaponText, x + panelW - weaponW - 4, row1Y,
+                        applyAlpha(COL_TEXT_DIM, alpha));
+            }
 
             // Row 2: Damage + CPS + reach
             int row2Y = cardY + 14;
