@@ -1,5 +1,6 @@
 // Stand-in for the Minecraft 1.16.5 client's main loop and for the server it plays on, driven by a session
 // script, one event per line. After each line the client ticks once (END_CLIENT_TICK, then the queued tasks).
+// Packets from the server reach the connection on a network thread, as Netty's do.
 // Verbs: spawn ID NAME X Y Z [WEAPON] | move ID X Y Z [air] | swing ID | hurt HEALTH | latency MS | keepalive |
 // say TEXT | attack ID [N] | walk X Y Z [N] | key CODE | click LABEL | slide LABEL VALUE | tick N | wait MS |
 // screenshot FILE (under the run directory) | quit
@@ -13,6 +14,9 @@ import java.io.File;
 import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -24,6 +28,11 @@ public final class StandInGame {
     private static class_310 client;
     private static final Map<Integer, class_1657> players = new HashMap<>();
     private static long keepAliveId;
+    private static final ExecutorService network = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "Netty Client IO #0");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public static void createClient(File runDirectory) {
         client = new class_310(runDirectory);
@@ -51,6 +60,15 @@ public final class StandInGame {
         client.runTasks();
     }
 
+    /** The server's packet reaches the connection on the network thread; this waits until it is handled there. */
+    private static void receive(class_2535 connection, class_2596<?> packet) throws Exception {
+        try {
+            network.submit(() -> connection.channelRead0(null, packet)).get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : e;
+        }
+    }
+
     private static String rest(String line, int words) {
         String[] parts = line.split("\\s+", words + 1);
         return parts.length > words ? parts[words] : "";
@@ -74,16 +92,16 @@ public final class StandInGame {
                 break;
             }
             case "swing":
-                connection.channelRead0(null, new class_2616(Integer.parseInt(w[1]), 0));
+                receive(connection, new class_2616(Integer.parseInt(w[1]), 0));
                 break;
             case "hurt":
-                connection.channelRead0(null, new class_2749(Float.parseFloat(w[1])));
+                receive(connection, new class_2749(Float.parseFloat(w[1])));
                 break;
             case "latency":
                 client.method_1562().playerListEntry(player.method_5667()).setLatency(Integer.parseInt(w[1]));
                 break;
             case "keepalive":
-                connection.channelRead0(null, new class_2670(++keepAliveId));
+                receive(connection, new class_2670(++keepAliveId));
                 break;
             case "say":
                 player.method_3142(rest(line, 1));

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.16.5's ClientConnection (intermediary class_2535). Incoming packets are handed to the
-// listener; each packet sent reaches the stand-in server, which prints "[SERVER] <- name".
+// listener on the network thread that StandInGame reads them on; each packet sent reaches the stand-in server,
+// which prints "[SERVER] <- name".
 package net.minecraft;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -16,7 +17,11 @@ public class class_2535 {
 
     @SuppressWarnings("unchecked")
     protected void channelRead0(ChannelHandlerContext context, class_2596<?> packet) {
-        ((class_2596<class_2547>) packet).method_11054(packetListener);
+        try {
+            ((class_2596<class_2547>) packet).method_11054(packetListener);
+        } catch (class_2987 e) {
+            // The handler queued itself on the client thread.
+        }
     }
 
     public void method_10743(class_2596<?> packet) {

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class class_310 {
+public class class_310 extends class_1255 {
     private static class_310 instance;
 
     public final File field_1697;
@@ -42,6 +42,7 @@ public class class_310 {
     }
 
     /** Queues a task for the client thread; it runs at the end of the tick. */
+    @Override
     public void method_18858(Runnable task) {
         tasks.add(task);
     }

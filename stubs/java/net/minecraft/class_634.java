@@ -38,10 +38,12 @@ public class class_634 implements class_2602 {
 
     @Override
     public void method_11160(class_2616 packet) {
+        class_2600.method_11074(packet, this, client);
     }
 
     @Override
     public void method_11122(class_2749 packet) {
+        class_2600.method_11074(packet, this, client);
         client.field_1724.method_6033(packet.method_11833());
     }
 

@@ -61,9 +61,10 @@ public class ClientPlayNetworkHandlerMixin {
     )
     private void onHealthUpdate(class_2749 packet, CallbackInfo ci) {
         // Injected at HEAD, so this runs before the handler body and the player's health read
-        // below is still the value from before this packet.
+        // below is still the value from before this packet. The handler first runs on the network
+        // thread and then again on the client thread; only the client-thread run goes on.
         class_310 client = class_310.method_1551();
-        if (client == null || client.field_1724 == null || client.field_1687 == null) return;
+        if (client == null || client.field_1724 == null || client.field_1687 == null || !client.method_18854()) return;
 
         float newHealth = packet.method_11833();
         float currentHealth = client.field_1724.method_6032();
