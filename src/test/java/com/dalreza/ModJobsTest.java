@@ -44,10 +44,11 @@ class ModJobsTest {
 
     @Test
     void aHitIsLoggedWithReachFromThePositions() throws Exception {
-        Session s = Session.play(dir, "spawn 1 Steve 3 64 0 Diamond Sword", "tick 2", "swing 1", "hurt 17", "say /cl reach");
+        Session s = Session.play(dir, "spawn 1 Steve 3 64 0 Diamond Sword", "tick 2", "hurt 19", "swing 1",
+                "hurt 16", "say /cl reach");
         List<String> hits = s.hits();
         // The network handler hook (on the client thread, not the network thread too) and the setHealth hook each
-        // log the hit.
+        // log the hit; the fall before it, with nobody swinging, names no attacker.
         assertEquals(2, hits.size(), String.join("\n", s.log()));
         assertTrue(hits.get(0).contains("HIT by Steve | Weapon: Diamond Sword | Reach: 2.70m +/-0.68m | Damage: -3.0"), hits.get(0));
         assertTrue(hits.get(0).contains("Verdict: CLEAN | Threat: LOW(0)"), hits.get(0));

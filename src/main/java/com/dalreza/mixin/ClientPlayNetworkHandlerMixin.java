@@ -131,13 +131,15 @@ public class ClientPlayNetworkHandlerMixin {
             }
         }
 
-        // Pass 2: if no recent swinger, find closest entity (attacker may not have swung)
+        // Pass 2: if no recent swinger, find the closest entity that swung a little earlier
         if (attacker == null) {
             bestDist = Double.MAX_VALUE;
-            // This pass ignores swing times and accepts anything under 12 blocks, so the nearest
-            // living entity is chosen even if it never swung.
+            // This pass widens the swing window to the 2 seconds swings are kept and accepts
+            // anything under 12 blocks. Damage with no swing in that time (a fall, fire, poison)
+            // names no attacker.
             for (class_1297 entity : client.field_1687.method_18112()) {
-                if (entity instanceof class_1309 && entity != player) {
+                if (entity instanceof class_1309 && entity != player
+                        && now - DalreZa.getSwingTime(entity.method_5628()) < 2000) {
                     try {
                         double dist = player.method_5739(entity);
                         if (dist < 12.0 && dist < bestDist) { // Wider range for safety
@@ -149,7 +151,7 @@ public class ClientPlayNetworkHandlerMixin {
             }
         }
 
-        // With no living entity in range, the hit is not logged at all.
+        // With no living entity in range that swung, the hit is not logged at all.
         if (attacker == null) return;
 
         // ═══════════════════════════════════════════════════════════════════

@@ -108,12 +108,14 @@ public abstract class PlayerDamageMixin {
             }
         }
 
-        // Fallback: find closest entity
+        // Fallback: find the closest entity that swung within the 2 seconds swings are kept
         if (attacker == null) {
             bestDist = Double.MAX_VALUE;
-            // The fallback ignores swings and takes the nearest living entity under 12 blocks.
+            // The fallback takes the nearest living entity under 12 blocks that swung in that
+            // time, so a fall, fire or poison with nobody swinging names no attacker.
             for (class_1297 entity : client.field_1687.method_18112()) {
-                if (entity instanceof class_1309 && entity != self) {
+                if (entity instanceof class_1309 && entity != self
+                        && now - DalreZa.getSwingTime(entity.method_5628()) < 2000) {
                     try {
                         double dist = self.method_5739(entity);
                         if (dist < 12.0 && dist < bestDist) {
@@ -125,7 +127,7 @@ public abstract class PlayerDamageMixin {
             }
         }
 
-        // With nobody in range, no hit is recorded.
+        // With nobody in range who swung, no hit is recorded.
         if (attacker == null) return;
 
         // ═══════════════════════════════════════════════════════════════════
