@@ -143,10 +143,12 @@ class ModJobsTest {
     @Test
     void theSessionSummaryIsWrittenOnQuit() throws Exception {
         Session s = Session.play(dir, "spawn 1 Steve 3 64 0", "spawn 2 Alex 0 64 -5", "swing 1", "hurt 17",
-                "wait 900", "swing 2", "hurt 14", "quit", "say never played");
+                "wait 900", "swing 2", "hurt 14", "swing 1", "hurt 11", "quit", "say never played");
         List<String> log = s.log();
         assertTrue(log.contains("           COMBAT SESSION SUMMARY"), String.join("\n", log));
-        assertTrue(log.contains("  Steve (2 hits)"));
+        // All six hits of the session, not only the five the HUD keeps.
+        assertTrue(log.contains("  Total Hits:      6"), String.join("\n", log));
+        assertTrue(log.contains("  Steve (4 hits)"));
         assertTrue(log.contains("  Alex (2 hits)"));
         assertTrue(log.get(log.size() - 1).startsWith("=== Session Ended: "));
         assertFalse(s.out.contains("class_2797"));

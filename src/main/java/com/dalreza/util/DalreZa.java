@@ -118,6 +118,8 @@ public class DalreZa {
 
     private final Map<String, List<Long>> cpsMap = new ConcurrentHashMap<>();
     private final List<HitEvent> recentHits = new CopyOnWriteArrayList<>();
+    // Every hit of the session, for the summary
+    private final List<HitEvent> sessionHits = new CopyOnWriteArrayList<>();
     private static final int MAX_HUD_HITS = 5;
     private static final long HIT_DISPLAY_MS = 6000;
 
@@ -278,6 +280,7 @@ public class DalreZa {
 
         HitEvent event = new HitEvent(attackerName, weaponName, distance, damage, sprinting, onGround, clusterCount, pingMs, uncertainty, rewindUsed);
         recentHits.add(0, event);
+        sessionHits.add(event);
         // Newest hits are at index 0, and the oldest drops once there are more than MAX_HUD_HITS
         // (5).
         if (recentHits.size() > MAX_HUD_HITS) recentHits.remove(recentHits.size() - 1);
@@ -324,9 +327,8 @@ public class DalreZa {
     }
 
     private void writeSessionSummary() {
-        // Covers only the hits still held in recentHits: at most 5, and fewer if getRecentHits has
-        // already trimmed old ones.
-        List<HitEvent> all = new ArrayList<>(recentHits);
+        // Covers every hit of the session, not only the few still held for the HUD.
+        List<HitEvent> all = new ArrayList<>(sessionHits);
         if (all.isEmpty()) { writeLine("[SESSION] No hits recorded."); return; }
 
         int totalHits = all.size();
