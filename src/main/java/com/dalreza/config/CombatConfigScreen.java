@@ -165,6 +165,7 @@ public class CombatConfigScreen extends class_437 {
             c.hudX=8; c.hudY=-1; c.hudScale=1.0f; c.showHackDetection=true;
             c.backgroundOpacity=170; c.hudWidth=310;
             c.textColorR=255; c.textColorG=255; c.textColorB=255; c.showWeaponType=true;
+            PacketSniffer.hackDetectionEnabled = c.showHackDetection;
             // Both widget lists are emptied before method_25426 runs again. Otherwise every widget
             // would be added a second time, and the old sliders would keep showing the old values.
             this.field_22791.clear();

@@ -270,9 +270,9 @@ public class CombatHud extends class_332 {
                                    CombatConfig config, List<String> packetLog,
                                    float safeScale) {
         matrices.method_22903();
-        matrices.method_22905(config.hudScale, config.hudScale, 1.0f);
+        matrices.method_22905(safeScale, safeScale, 1.0f);
         // The panel is anchored 200 scaled pixels from the right edge and is 198 pixels wide.
-        int px = (int)(screenW / config.hudScale) - 200;
+        int px = (int)(screenW / safeScale) - 200;
         int py = 6;
 
         // At most 8 entries are shown, so the height is capped at 8 * 10 + 18 = 98.

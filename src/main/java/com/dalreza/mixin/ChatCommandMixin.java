@@ -74,6 +74,8 @@ public class ChatCommandMixin {
                             CombatConfig.save();
                             mc.field_1724.method_7353(new class_2585(
                                 "\u00A7b[DalreZa] \u00A7fHUD Y offset set to: \u00A7a" + val), false);
+                        } else {
+                            mc.field_1724.method_7353(new class_2585("\u00A7cUsage: /cl hud <x/y> <value>"), false);
                         }
                     } else {
                         mc.field_1724.method_7353(new class_2585("\u00A7cUsage: /cl hud <x/y> <value>"), false);
