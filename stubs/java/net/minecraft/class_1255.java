@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.16.5's ThreadExecutor (intermediary class_1255), the superclass of MinecraftClient: the
-// thread that made it, and the queue of tasks for that thread.
+// thread that made it; MinecraftClient holds the queue of tasks for that thread.
 package net.minecraft;
 
 public abstract class class_1255 {
