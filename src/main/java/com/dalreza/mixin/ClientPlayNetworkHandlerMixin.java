@@ -238,7 +238,7 @@ public class ClientPlayNetworkHandlerMixin {
         // A null or empty held stack, or a failed read, is logged as "Fist".
         String weaponName = "Fist";
         try {
-            net.minecraft.class_1799 weapon = attacker.method_6047();
+            class_1799 weapon = attacker.method_6047();
             if (weapon != null && !weapon.method_7960()) {
                 weaponName = weapon.method_7964().getString();
             }

@@ -1,10 +1,18 @@
 package com.dalreza.network;
 
+import com.dalreza.DalreZaClient;
+import com.dalreza.DalreZaMod;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Watches packet rates for suspicious patterns during combat.
@@ -44,10 +52,10 @@ public class PacketSniffer {
 
     // Rate tracking: last timestamps when a packet type appeared
     // Key = "[C->S]:Interact Entity", Value = timestamps of recent occurrences
-    private final java.util.Map<String, java.util.Deque<Long>> packetTimings = new java.util.HashMap<>();
+    private final Map<String, Deque<Long>> packetTimings = new HashMap<>();
 
     // Cache the snapshot for HUD so it doesn't recompute every frame
-    private volatile List<String> cachedSnapshot = java.util.Collections.emptyList();
+    private volatile List<String> cachedSnapshot = Collections.emptyList();
     /**
      * Written outside the lock, so it only decides when the next copy is made. It never guards the
      * list contents.
@@ -99,7 +107,7 @@ public class PacketSniffer {
         String key = direction + ":" + packetName;
 
         // Add timestamp to this packet type's timing list
-        java.util.Deque<Long> times = packetTimings.computeIfAbsent(key, k -> new java.util.ArrayDeque<>());
+        Deque<Long> times = packetTimings.computeIfAbsent(key, k -> new ArrayDeque<>());
         times.addLast(now);
 
         // Remove timestamps older than 1 second
@@ -121,7 +129,7 @@ public class PacketSniffer {
             if (now - lastAlertTime > ALERT_COOLDOWN_MS) {
                 lastAlertTime = now;
                 String alert = String.format("[!] SUSPICIOUS: %s rate=%d/s", packetName, rate);
-                com.dalreza.DalreZaClient.dalreZa.writeLine("[HACK_ALERT] " + alert);
+                DalreZaClient.dalreZa.writeLine("[HACK_ALERT] " + alert);
                 synchronized (recentPackets) {
                     // §c is the game's formatting code for red text, so alerts stand out among
                     // packet lines on the HUD.
@@ -138,7 +146,7 @@ public class PacketSniffer {
             if (now - lastAlertTime > ALERT_COOLDOWN_MS) {
                 lastAlertTime = now;
                 String alert = String.format("[!] SPEED/FLY: Position rate=%d/s", rate);
-                com.dalreza.DalreZaClient.dalreZa.writeLine("[HACK_ALERT] " + alert);
+                DalreZaClient.dalreZa.writeLine("[HACK_ALERT] " + alert);
                 synchronized (recentPackets) {
                     recentPackets.addFirst("§c" + alert);
                     if (recentPackets.size() > MAX_PACKETS) recentPackets.removeLast();
@@ -179,7 +187,7 @@ public class PacketSniffer {
         // Logs the new state both when enabling and when disabling.
         hackDetectionEnabled = !hackDetectionEnabled;
         String state = hackDetectionEnabled ? "ENABLED" : "DISABLED";
-        com.dalreza.DalreZaClient.dalreZa.writeLine("[SYSTEM] Hack detection " + state);
-        com.dalreza.DalreZaMod.LOGGER.info("[DalreZa] Hack detection " + state);
+        DalreZaClient.dalreZa.writeLine("[SYSTEM] Hack detection " + state);
+        DalreZaMod.LOGGER.info("[DalreZa] Hack detection " + state);
     }
 }

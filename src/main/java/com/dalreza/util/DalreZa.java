@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -126,7 +127,7 @@ public class DalreZa {
     // Last swing time per entity, kept for 2 seconds
     private static final Map<Integer, Long> recentSwings = new ConcurrentHashMap<>();
     // Y-tracking for fly detection - stores recent Y positions per entity
-    private static final Map<Integer, java.util.LinkedList<double[]>> yTracking = new ConcurrentHashMap<>();
+    private static final Map<Integer, LinkedList<double[]>> yTracking = new ConcurrentHashMap<>();
     private static final long FLY_WINDOW_MS = 500;
     
     public static void recordSwing(int entityId) {
@@ -144,8 +145,8 @@ public class DalreZa {
     /** Track entity Y-position for fly detection */
     public static void trackPosition(int entityId, double y) {
         long now = System.currentTimeMillis();
-        yTracking.computeIfAbsent(entityId, k -> new java.util.LinkedList<>());
-        java.util.LinkedList<double[]> list = yTracking.get(entityId);
+        yTracking.computeIfAbsent(entityId, k -> new LinkedList<>());
+        LinkedList<double[]> list = yTracking.get(entityId);
         // Each point is {y, time in ms}. The time is stored in the double and cast back to long
         // when read.
         list.add(new double[]{y, now});
@@ -155,7 +156,7 @@ public class DalreZa {
 
     /** True if entity appears to be flying (Y-velocity anomaly) */
     public static boolean isLikelyFlying(int entityId) {
-        java.util.LinkedList<double[]> pts = yTracking.get(entityId);
+        LinkedList<double[]> pts = yTracking.get(entityId);
         // Needs at least 3 points that span at least 200ms, so single jitters and very short spans
         // return false.
         if (pts == null || pts.size() < 3) return false;
