@@ -100,6 +100,6 @@ class HitRulesTest {
         assertTrue(air.contains("    Hack Score:    30/100 => UNCERTAIN (lag?)"), String.join("\n", air));
         assertTrue(air.contains("    Reach Stdev:   0.779 => high variance (legit)"));
         assertTrue(summary("one up", 0, new double[]{2.0, 2.5, 2.0}, true, 1).contains("    Hack Score:    0/100 => CLEAN"));
-        assertEquals(-1, DalreZa.getReachVariance("X", Arrays.asList(hit(3, 0, 0, true, 1), hit(3, 0, 0, true, 1))));
+        assertEquals(-1, DalreZa.getReachStdDev("X", Arrays.asList(hit(3, 0, 0, true, 1), hit(3, 0, 0, true, 1))));
     }
 }

@@ -408,7 +408,7 @@ public class DalreZa {
             if (atkFly > hits / 3) score += 10;           // >33% airborne = +10
             
             // Check variance for consistency analysis
-            double stdDev = getReachVariance(attacker, all);
+            double stdDev = getReachStdDev(attacker, all);
             // stdDev is -1 when there are fewer than 3 distances, so the >= 0 check excludes that
             // case.
             if (stdDev >= 0 && stdDev < 0.1 && hits >= 5) score += 15; // Impossibly consistent
@@ -455,7 +455,7 @@ public class DalreZa {
     }
 
     /** Get standard deviation of reach distances for an attacker (low = auto-distance/cheat) */
-    public static double getReachVariance(String attackerName, List<HitEvent> hits) {
+    public static double getReachStdDev(String attackerName, List<HitEvent> hits) {
         List<Double> distances = new ArrayList<>();
         for (HitEvent h : hits) {
             if (h.attackerName.equals(attackerName)) distances.add(h.distance);
