@@ -241,8 +241,7 @@ public class CombatHud extends class_332 {
 
             // Thin separator between cards
             if (cardIndex < hits.size() - 1) {
-                int sepAlpha = alpha;
-                int sepCol = (sepAlpha << 24) | 0x2A2A35;
+                int sepCol = (alpha << 24) | 0x2A2A35;
                 method_25294(matrices, x + 8, y, x + panelW - 8, y + 1, sepCol);
                 y += CARD_SPACING;
             }
