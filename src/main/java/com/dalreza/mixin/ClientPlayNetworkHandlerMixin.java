@@ -87,7 +87,7 @@ public class ClientPlayNetworkHandlerMixin {
             if (entity instanceof class_1309 && entity != player) {
                 // Track vertical position for airborne detection
                 DalreZa.trackPosition(entity.method_5628(), entity.method_23318());
-                // Enhanced position history
+                // Position history for the rewind
                 PositionTracker.recordPositionIfNew(entity.method_5628(),
                     entity.method_23317(), entity.method_23318(), entity.method_23321());
             }
@@ -218,7 +218,7 @@ public class ClientPlayNetworkHandlerMixin {
             // If reading the sprint state throws, both flags keep their defaults: not sprinting
             // and on ground. Recent airtime overrides a grounded flag.
             sprinting = attacker.method_5624();
-            // Smart ground check: back-dated if attacker was airborne recently
+            // Ground check: back-dated if attacker was airborne recently
             onGround = attacker.method_24828() &&
                 !DalreZa.isLikelyFlying(attacker.method_5628());
         } catch (Exception ignored) {}

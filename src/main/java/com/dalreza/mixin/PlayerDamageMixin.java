@@ -183,7 +183,7 @@ public abstract class PlayerDamageMixin {
             // If this throws, the flags stay not sprinting and on ground. Recent airtime overrides
             // a grounded flag.
             sprinting = attacker.method_5624();
-            // Use smart ground check: account for recent airtime
+            // Ground check: account for recent airtime
             onGround = attacker.method_24828() &&
                 !DalreZa.isLikelyFlying(attacker.method_5628());
         } catch (Exception ignored) {}
