@@ -115,7 +115,7 @@ public abstract class PlayerDamageMixin {
             // time, so a fall, fire or poison with nobody swinging names no attacker.
             for (class_1297 entity : client.field_1687.method_18112()) {
                 if (entity instanceof class_1309 && entity != self
-                        && now - DalreZa.getSwingTime(entity.method_5628()) < 2000) {
+                        && now - DalreZa.getSwingTime(entity.method_5628()) < DalreZa.SWING_KEEP_MS) {
                     try {
                         double dist = self.method_5739(entity);
                         if (dist < 12.0 && dist < bestDist) {

@@ -125,6 +125,7 @@ public class DalreZa {
     private static final long HIT_DISPLAY_MS = 6000;
 
     // Last swing time per entity, kept for 2 seconds
+    public static final long SWING_KEEP_MS = 2000;
     private static final Map<Integer, Long> recentSwings = new ConcurrentHashMap<>();
     // Y-tracking for fly detection - stores recent Y positions per entity
     private static final Map<Integer, LinkedList<double[]>> yTracking = new ConcurrentHashMap<>();
@@ -135,7 +136,7 @@ public class DalreZa {
         recentSwings.put(entityId, now);
         // On every swing, entries older than 2 seconds are pruned for all entities, not only this
         // one.
-        recentSwings.entrySet().removeIf(e -> now - e.getValue() > 2000);
+        recentSwings.entrySet().removeIf(e -> now - e.getValue() > SWING_KEEP_MS);
     }
 
     public static long getSwingTime(int entityId) {
